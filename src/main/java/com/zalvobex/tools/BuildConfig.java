@@ -1,0 +1,5 @@
+package com.zalvobex.tools;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
