@@ -137,7 +137,7 @@ public class ToolService extends Service {
 		WiAppManager wam = (WiAppManager) this.getSystemService("WiAppMan");
 		if (wam != null) {
 			LogMsg(TAG, "wam != null");
-			Messenger messenger = new Messenger(new Handler());
+			Messenger messenger = new Messenger(new InstallResultHandler(getMainLooper()));
 			wam.installPackage(Uri.parse(mpath), messenger, 2);
 			LogMsg(TAG, "installPackage");
 		}
