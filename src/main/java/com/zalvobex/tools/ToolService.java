@@ -60,13 +60,13 @@ public class ToolService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogMsg(TAG, "onStartCommand");
-		mStartAppPkg = "";
 		if (intent != null) {
 			if (this.isSupportSuperInstall()) {
 				LogMsg(TAG, "isSupportSuperInstall");
 				String filePath = intent.getStringExtra(KEY_INSTALL_FILE_PATH);
 				if (!TextUtils.isEmpty(filePath)) {
 					this.unregPkgReplacedReceiver();
+					mStartAppPkg = "";
 
 					String appStartPkg = intent
 							.getStringExtra(KEY_APP_START_PACKAGE);
