@@ -36,9 +36,7 @@ public class DeviceConfigManager {
             String str = "";
             // A missing or unreadable file is only logged. The caller gets no sign that the read
             // failed.
-            try {
-                File file = new File(fullPath);
-                InputStream fin = new FileInputStream(file);
+            try (InputStream fin = new FileInputStream(new File(fullPath))) {
                 // The whole file is read into one buffer sized by available(), so an empty file
                 // gives an empty string.
                 int length = fin.available();

@@ -23,8 +23,7 @@ public class ScreenManager {
     	boolean result = false;
 		try {
 			Bitmap map = mService.screenShot();
-	        try {
-	    	    OutputStream fout = new FileOutputStream(name);
+	        try (OutputStream fout = new FileOutputStream(name)) {
 
 	    	    // Any type other than COMPRESS_FORMAT_JPEG is written as PNG.
 	    	    if (type == COMPRESS_FORMAT_JPEG) {

@@ -52,8 +52,8 @@ public class WiAppManager {
             mService.setAppRestriction(packageName, resType);
         } catch (RemoteException re) {
             Log.e("WiAppManager***********", re.getMessage() + "\n re setAppRestriction Exception ");
+            return false;
         }
-        // Returns true even when the remote call failed, so the result never reports failure.
         return true;
     }
 
@@ -102,8 +102,8 @@ public class WiAppManager {
             mService.cleanAppRestriction(packageName, resType);
         } catch (RemoteException re) {
             Log.e("WiAppManager***********", re.getMessage() + "\n re installFlag Exception ");
+            return false;
         }
-        // Always true, whether or not the remote call succeeded.
         return true;
     }
 

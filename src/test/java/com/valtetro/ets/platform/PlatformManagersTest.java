@@ -161,8 +161,8 @@ public class PlatformManagersTest {
 
         WiAppManager apps = new WiAppManager((IWiAppManager) down);
         apps.installPackage(Uri.parse("file:///sdcard/app.apk"), new Messenger(new Handler(Looper.getMainLooper())), 2);
-        assertTrue(apps.setAppRestriction(APP, WiAppManager.RESTYPE_UNINSTALL));
-        assertTrue(apps.cleanAppRestriction(APP, WiAppManager.RESTYPE_UNINSTALL));
+        assertFalse(apps.setAppRestriction(APP, WiAppManager.RESTYPE_UNINSTALL));
+        assertFalse(apps.cleanAppRestriction(APP, WiAppManager.RESTYPE_UNINSTALL));
         assertFalse(apps.isRestrictionToUninstall(APP));
         assertFalse(apps.isRestrictionToClean(APP));
         apps.appInstallControl(true, APP);
