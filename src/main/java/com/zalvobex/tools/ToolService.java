@@ -138,7 +138,7 @@ public class ToolService extends Service {
 		if (wam != null) {
 			LogMsg(TAG, "wam != null");
 			Messenger messenger = new Messenger(new InstallResultHandler(getMainLooper()));
-			wam.installPackage(Uri.parse(mpath), messenger, 2);
+			wam.installPackage(Uri.parse(mpath), messenger, WiAppManager.INSTALL_REPLACE);
 			LogMsg(TAG, "installPackage");
 		}
 	}
@@ -217,7 +217,6 @@ public class ToolService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			int statusCode = msg.what;
-			msg.getData();
 			switch (statusCode) {
 			case INSTALL_COMPLETE: {
 				LogMsg("DARKER----------", " install Successes " + statusCode);
@@ -262,11 +261,11 @@ public class ToolService extends Service {
 					if (!TextUtils.isEmpty(keyStr)
 							&& KEY_STR_YOGA2.equals(keyStr)) {
 						int supportBuildTimeLocation = strSub.length - 2;
-						String builddata = strSub[supportBuildTimeLocation];
+						String buildDate = strSub[supportBuildTimeLocation];
 
-						if (!TextUtils.isEmpty(builddata)) {
+						if (!TextUtils.isEmpty(buildDate)) {
 							try {
-								if (Long.parseLong(builddata) >= SUPER_INSTALL_BUILD_DATE) {
+								if (Long.parseLong(buildDate) >= SUPER_INSTALL_BUILD_DATE) {
 									isSupport = true;
 								}
 							} catch (Exception e) {
@@ -285,10 +284,10 @@ public class ToolService extends Service {
 				String[] strSub = softVersion.split("_");
 				if (strSub != null && strSub.length >= 2) {
 					int supportBuildTimeLocation = strSub.length - 2;
-					String builddata = strSub[supportBuildTimeLocation];
-					if (!TextUtils.isEmpty(builddata)) {
+					String buildDate = strSub[supportBuildTimeLocation];
+					if (!TextUtils.isEmpty(buildDate)) {
 						try {
-							if (Long.parseLong(builddata) >= SUPER_INSTALL_BUILD_DATE_A1070F) {
+							if (Long.parseLong(buildDate) >= SUPER_INSTALL_BUILD_DATE_A1070F) {
 								isSupport = true;
 							}
 						} catch (Exception e) {
@@ -303,10 +302,10 @@ public class ToolService extends Service {
 				String[] strSub = softVersion.split("_");
 				if (strSub != null && strSub.length >= 2) {
 					int supportBuildTimeLocation = strSub.length - 2;
-					String builddata = strSub[supportBuildTimeLocation];
-					if (!TextUtils.isEmpty(builddata)) {
+					String buildDate = strSub[supportBuildTimeLocation];
+					if (!TextUtils.isEmpty(buildDate)) {
 						try {
-							if (Long.parseLong(builddata) >= SUPER_INSTALL_BUILD_DATE_A1070LC) {
+							if (Long.parseLong(buildDate) >= SUPER_INSTALL_BUILD_DATE_A1070LC) {
 								isSupport = true;
 							}
 						} catch (Exception e) {
@@ -341,8 +340,7 @@ public class ToolService extends Service {
 			String action = intent.getAction();
 			if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 				LogMsg(TAG, "ACTION_PACKAGE_REPLACED");
-				String data = intent.getData().getSchemeSpecificPart()
-						.toString();
+				String data = intent.getData().getSchemeSpecificPart();
 				if (!TextUtils.isEmpty(data)
 						&& data.equals(mStartAppPkg)) {
 					Intent appIntent = new Intent();
