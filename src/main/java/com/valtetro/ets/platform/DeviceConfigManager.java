@@ -45,7 +45,7 @@ public class DeviceConfigManager {
                 // Bytes are decoded as GBK whatever the file's real encoding is.
                 str = EncodingUtils.getString(buffer, "gbk");
             } catch (IOException e) {
-                Log.e("DeviceConfigManager", "" + e);
+                Log.e(TAG, "" + e);
             }
             // This runs after the inner catch, so the service is called even when the read failed.
             // A RemoteException here is ignored.
@@ -56,24 +56,24 @@ public class DeviceConfigManager {
     }
 
     public String getDeviceName(){
-        String deviceID = "";
+        String deviceName = "";
         try {
-            deviceID = mService.getDeviceName();
+            deviceName = mService.getDeviceName();
         } catch (RemoteException e) {
         }
-        return deviceID;
+        return deviceName;
     }
 
     public List<String> getInstallAllowApps() {
-        List<String> packageName= null;
+        List<String> packageNames= null;
         try {
-            packageName = mService.getInstallAllowApps();
+            packageNames = mService.getInstallAllowApps();
         } catch (RemoteException e) {
             // A remote failure gives an empty ArrayList, so callers can iterate without checking
             // for failure.
-            packageName = new ArrayList<String>();
+            packageNames = new ArrayList<String>();
         }
-        return packageName;
+        return packageNames;
     }
 
     public boolean isAllowToInstall(String packageName) {
@@ -87,13 +87,13 @@ public class DeviceConfigManager {
     }
 
     public List<String> getUninstallRestrictionApps() {
-        List<String> packageName= null;
+        List<String> packageNames= null;
         try {
-            packageName = mService.getUninstallRestrictionApps();
+            packageNames = mService.getUninstallRestrictionApps();
         } catch (RemoteException e) {
-            packageName = new ArrayList<String>();
+            packageNames = new ArrayList<String>();
         }
-        return packageName;
+        return packageNames;
     }
 
     public boolean isRestrictionToUninstall(String packageName) {
@@ -108,13 +108,13 @@ public class DeviceConfigManager {
 
 
     public List<String> getCleanRestrictionApps(){
-        List<String> packageName= null;
+        List<String> packageNames= null;
         try {
-            packageName = mService.getCleanRestrictionApps();
+            packageNames = mService.getCleanRestrictionApps();
         } catch (RemoteException e) {
-            packageName = new ArrayList<String>();
+            packageNames = new ArrayList<String>();
         }
-        return packageName;
+        return packageNames;
     }
 
     public boolean isRestrictionToClean(String packageName){

@@ -22,17 +22,16 @@ public class ScreenManager {
     public boolean captureScreen(String name ,int type) {
     	boolean result = false;
 		try {
-			Bitmap map = mService.screenShot();
+			Bitmap bitmap = mService.screenShot();
 	        try (OutputStream fout = new FileOutputStream(name)) {
 
 	    	    // Any type other than COMPRESS_FORMAT_JPEG is written as PNG.
 	    	    if (type == COMPRESS_FORMAT_JPEG) {
-	    	    	map.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+	    	    	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 	    	    } else {
-	    	    	map.compress(Bitmap.CompressFormat.PNG, 100, fout);
+	    	    	bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
 	    	    }
 	    	    fout.flush();
-	    	    fout.close();
 
 	        }catch(Exception e) {
 	    	   // Any exception while writing returns false before recycle() is reached, including
@@ -42,7 +41,7 @@ public class ScreenManager {
 	        }
 	        // The bitmap is recycled only after a successful write and must not be used after
 	        // this.
-	        map.recycle();
+	        bitmap.recycle();
 	        result = true;
 		} catch (RemoteException e) {
 		}

@@ -68,9 +68,8 @@ public class WiAppManager {
             ret = mService.isRestrictionToUninstall(packageName);
             // This branch only logs. The result is the service's answer, or false on remote
             // failure.
-            if (ret == true) {
+            if (ret) {
                 Log.e("WiAppManager***********", "WiAppManager.RESTYPE_UNINSTALL ");
-                ret = true;
             }
         } catch (RemoteException re) {
         }
@@ -88,9 +87,8 @@ public class WiAppManager {
         try {
             ret = mService.isRestrictionToClean(packageName);
             // This branch only logs. Remote failure yields false.
-            if (ret == true) {
+            if (ret) {
                 Log.e("WiAppManager***********", "WiAppManager.isRestrictionToClean ");
-                ret = true;
             }
         } catch (RemoteException re) {
         }
